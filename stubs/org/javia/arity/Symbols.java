@@ -36,6 +36,7 @@ public class Symbols {
             return pos == text.length();
         }
 
+        /** The next character after spaces, or 0 at the end. */
         char peek() {
             while (pos < text.length() && Character.isWhitespace(text.charAt(pos))) {
                 pos++;
@@ -49,7 +50,7 @@ public class Symbols {
         }
 
         void expect(char c) throws SyntaxException {
-            if (atEnd() || peek() != c) {
+            if (peek() != c) {
                 throw error();
             }
             pos++;
@@ -57,7 +58,7 @@ public class Symbols {
 
         Function sum() throws SyntaxException {
             Function f = product();
-            for (char c = peek(); !atEnd() && (c == '+' || c == '-'); c = peek()) {
+            for (char c = peek(); c == '+' || c == '-'; c = peek()) {
                 pos++;
                 f = new Op(String.valueOf(c), f, product());
             }
@@ -67,7 +68,7 @@ public class Symbols {
         /** Operands written side by side, as in 2x or (x+1)(y-1), are multiplied. */
         Function product() throws SyntaxException {
             Function f = signed();
-            while (!atEnd()) {
+            while (true) {
                 char c = peek();
                 if (c == '*' || c == '/') {
                     pos++;
@@ -75,15 +76,14 @@ public class Symbols {
                 } else if (c == '(' || c == '.' || Character.isLetterOrDigit(c)) {
                     f = new Op("*", f, power());
                 } else {
-                    break;
+                    return f;
                 }
             }
-            return f;
         }
 
         Function signed() throws SyntaxException {
             char c = peek();
-            if (!atEnd() && (c == '-' || c == '+')) {
+            if (c == '-' || c == '+') {
                 pos++;
                 Function f = signed();
                 return c == '-' ? new Op("neg", f) : f;
@@ -93,7 +93,7 @@ public class Symbols {
 
         Function power() throws SyntaxException {
             Function f = primary();
-            if (!atEnd() && peek() == '^') {
+            if (peek() == '^') {
                 pos++;
                 f = new Op("^", f, signed());
             }
@@ -101,11 +101,8 @@ public class Symbols {
         }
 
         Function primary() throws SyntaxException {
-            if (atEnd()) {
-                throw error();
-            }
-            int start = pos;
             char c = peek();
+            int start = pos;
             if (c == '(') {
                 pos++;
                 Function f = sum();
