@@ -214,6 +214,11 @@ public class MainActivityTest {
         assertEquals("", fxy.getText().toString());
     }
 
+    private void back() {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     @Test
     public void settingsButtonAndBackHideThePanels() {
         start("x", 10, false);
@@ -225,13 +230,13 @@ public class MainActivityTest {
         assertEquals(View.GONE, visibility(R.id.menu));
 
         tap(R.id.ajustes);
-        activity.onBackPressed();
+        back();
         assertEquals(View.GONE, visibility(R.id.menu));
         tap(R.id.fxy);
-        activity.onBackPressed();
+        back();
         assertEquals(View.GONE, visibility(R.id.teclado));
         assertFalse(activity.isFinishing());
-        activity.onBackPressed();
+        back();
         assertTrue(activity.isFinishing());
     }
 
