@@ -259,7 +259,7 @@ public class Ejes {
 		GLES20.glAttachShader(program,vertexShader);
 		GLES20.glAttachShader(program,fragmentShader);
 		GLES20.glLinkProgram(program);
-		GLES20.glGetProgramiv(program, GLES20.GL_COMPILE_STATUS, compiled, 0);
+		GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, compiled, 0);
 		if(compiled[0]==0){
 			Log.e("EJES","compiling program");
 			System.exit(-1);

@@ -90,8 +90,8 @@ public class Function {
                     "}";
 
     /**
-     * Shared by both programs: init2 generates a new name into the same slot, so after init2
-     * ibo[0] refers to the second upload of the same order data.
+     * Shared by both programs: init2 deletes init's buffer and generates a new name into the same
+     * slot, so after init2 ibo[0] refers to the second upload of the same order data.
      */
     private final static int[] ibo = new int[1];
 
@@ -189,8 +189,7 @@ public class Function {
         GLES20.glAttachShader(program,vertexShader);
         GLES20.glAttachShader(program,fragmentShader);
         GLES20.glLinkProgram(program);
-        // The link result is read with GL_COMPILE_STATUS, not GL_LINK_STATUS.
-        GLES20.glGetProgramiv(program,GLES20.GL_COMPILE_STATUS,ok,0);
+        GLES20.glGetProgramiv(program,GLES20.GL_LINK_STATUS,ok,0);
         if(ok[0]==0){
             Log.e("FUNCTION","compiling program");
             System.exit(-1);
@@ -280,8 +279,8 @@ public class Function {
     private static int viewProjHandle2, viewGiroHandle2, zHandle2, tamHandle2;
     private static int posHandle2,normalHandle2;
     /**
-     * The same setup as init, but with the vertex shader shared and no im buffer. It overwrites
-     * ibo[0] without deleting the buffer made by init.
+     * The same setup as init, but with the vertex shader shared and no im buffer. It deletes the
+     * buffer made by init before it generates ibo[0] again.
      */
     public static void init2(){
         int vertexShader2 = GLES20.glCreateShader(GLES20.GL_VERTEX_SHADER);
@@ -319,7 +318,7 @@ public class Function {
         GLES20.glAttachShader(program2,vertexShader2);
         GLES20.glAttachShader(program2,fragmentShader2);
         GLES20.glLinkProgram(program2);
-        GLES20.glGetProgramiv(program2,GLES20.GL_COMPILE_STATUS,ok,0);
+        GLES20.glGetProgramiv(program2,GLES20.GL_LINK_STATUS,ok,0);
         if(ok[0]==0){
             Log.e("FUNCTION2","compiling program");
             System.exit(-1);
@@ -337,6 +336,7 @@ public class Function {
         GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER,normalBuffer2.capacity()*4,normalBuffer2,GLES20.GL_STATIC_DRAW);
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER,0);
 
+        GLES20.glDeleteBuffers(1,ibo,0);
         GLES20.glGenBuffers(1,ibo,0);
         GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER,ibo[0]);
         GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER,orderBuffer.capacity()*2,orderBuffer,GLES20.GL_STATIC_DRAW);

@@ -21,7 +21,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
      * Set from outside the GL thread to ask for the vertex buffers to be uploaded again from
      * Function's Java buffers on the next frame.
      */
-    static boolean cambiarBuffer;
+    static volatile boolean cambiarBuffer;
 
     public void onSurfaceCreated(GL10 unused,EGLConfig config){
         // depth24 records only whether the extension string mentions depth24; no code shown here
@@ -32,12 +32,12 @@ public class GLRenderer implements GLSurfaceView.Renderer {
         GLES20.glClearColor(0.0f,0.0f,0.0f,1.0f);
         GLES20.glEnable(GLES20.GL_DEPTH_TEST);
         GLES20.glClearDepthf(1.0f);
+        cambiarBuffer=false;
         Ejes.init();
         // Each init must run after the context exists, so both are called here rather than at
         // class load.
         Function.init();
         Function.init2();
-        cambiarBuffer=false;
     }
 
     public void onDrawFrame(GL10 unused){
@@ -45,6 +45,8 @@ public class GLRenderer implements GLSurfaceView.Renderer {
         // Regenerating runs on the GL thread because GL calls made from another thread have no
         // context. The index buffer is not rebuilt here, so the grid topology must stay fixed.
         if(cambiarBuffer) {
+            // Cleared before the upload, so a plot that lands during it is uploaded next frame.
+            cambiarBuffer = false;
             GLES20.glDeleteBuffers(3, Function.vbo, 0);
             GLES20.glGenBuffers(3, Function.vbo, 0);
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, Function.vbo[0]);
@@ -63,8 +65,6 @@ public class GLRenderer implements GLSurfaceView.Renderer {
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, Function.vbo2[1]);
             GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, Function.normalBuffer2.capacity() * 4, Function.normalBuffer2, GLES20.GL_STATIC_DRAW);
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
-
-            cambiarBuffer = false;
         }
 
         // The line width shrinks with camera distance. For example, a 1800-pixel display at z=-10

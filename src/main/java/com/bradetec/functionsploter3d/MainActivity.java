@@ -586,8 +586,8 @@ public class MainActivity extends Activity implements OnClickListener,OnTouchLis
 					z=(float) (complex.re/tam);
 					z2 = (float) (complex.im/tam);  
 					// In real mode, points with a nonzero imaginary part are flagged in im. In
-					// complex mode no point is flagged, because the imaginary part is drawn as its
-					// own surface from points2.
+					// complex mode they are not, because the imaginary part is drawn as its own
+					// surface from points2.
 					if(complejo==false){
 						if(complex.im==0){
 							Function.im[i/3]=0;
@@ -599,16 +599,22 @@ public class MainActivity extends Activity implements OnClickListener,OnTouchLis
 					}
 				}
 				// Heights are clamped to ±10000 so that poles and huge values still give finite
-				// vertex data.
+				// vertex data. A NaN (log of a negative, 0/0) has no height: it is set to 0 and
+				// the point is hidden like a non-real one.
 				if(z>10000){
 					z=10000;
 				}else if(z<-10000){
 					z=-10000;
+				}else if(Float.isNaN(z)){
+					z=0;
+					Function.im[i/3]=1;
 				}
 				if(z2>10000){
 					z2=10000;
 				}else if(z2<-10000){
 					z2=-10000;
+				}else if(Float.isNaN(z2)){
+					z2=0;
 				}
 				Function.points[i+1]=z;
 				Function.points2[i+1]=z2;

@@ -80,7 +80,7 @@ public class Modelado {
             }
         }
         // The narrowing to short wraps once a vertex index goes past 32767, which happens when
-        // (nx+1)*(ny+1) is above 32768.
+        // (nx+1)*(ny+1) is above 32768; getNormal and GL read the indices back as unsigned.
         orden = new short[nx * ny * 3 * 2];
         for (int i = 0; i < orden.length; i++) {
             orden[i] = (short) Orden[i];
@@ -184,25 +184,25 @@ public class Modelado {
         float[] U = new float[3];
         float[] V = new float[3];
         for (int i = 0; i < order.length; i=i+3) {
-            U[0] = points[order[i+1]*3] - points[order[i]*3];
-            U[1] = points[order[i+1]*3+1] - points[order[i]*3+1];
-            U[2] = points[order[i+1]*3+2] - points[order[i]*3+2];
+            U[0] = points[(order[i+1]&0xFFFF)*3] - points[(order[i]&0xFFFF)*3];
+            U[1] = points[(order[i+1]&0xFFFF)*3+1] - points[(order[i]&0xFFFF)*3+1];
+            U[2] = points[(order[i+1]&0xFFFF)*3+2] - points[(order[i]&0xFFFF)*3+2];
 
-            V[0] = points[order[i+2]*3] - points[order[i+1]*3];
-            V[1] = points[order[i+2]*3+1] - points[order[i+1]*3+1];
-            V[2] = points[order[i+2]*3+2] - points[order[i+1]*3+2];
+            V[0] = points[(order[i+2]&0xFFFF)*3] - points[(order[i+1]&0xFFFF)*3];
+            V[1] = points[(order[i+2]&0xFFFF)*3+1] - points[(order[i+1]&0xFFFF)*3+1];
+            V[2] = points[(order[i+2]&0xFFFF)*3+2] - points[(order[i+1]&0xFFFF)*3+2];
 
-            normal[order[i]*3] = normal[order[i]*3] + U[1]*V[2] - U[2]*V[1];
-            normal[order[i]*3+1] = normal[order[i]*3+1] - U[0]*V[2] + U[2]*V[0];
-            normal[order[i]*3+2] = normal[order[i]*3+2] + U[0]*V[1] - U[1]*V[0];
+            normal[(order[i]&0xFFFF)*3] = normal[(order[i]&0xFFFF)*3] + U[1]*V[2] - U[2]*V[1];
+            normal[(order[i]&0xFFFF)*3+1] = normal[(order[i]&0xFFFF)*3+1] - U[0]*V[2] + U[2]*V[0];
+            normal[(order[i]&0xFFFF)*3+2] = normal[(order[i]&0xFFFF)*3+2] + U[0]*V[1] - U[1]*V[0];
 
-            normal[order[i+1]*3] = normal[order[i+1]*3] + U[1]*V[2] - U[2]*V[1];
-            normal[order[i+1]*3+1] = normal[order[i+1]*3+1] - U[0]*V[2] + U[2]*V[0];
-            normal[order[i+1]*3+2] = normal[order[i+1]*3+2] + U[0]*V[1] - U[1]*V[0];
+            normal[(order[i+1]&0xFFFF)*3] = normal[(order[i+1]&0xFFFF)*3] + U[1]*V[2] - U[2]*V[1];
+            normal[(order[i+1]&0xFFFF)*3+1] = normal[(order[i+1]&0xFFFF)*3+1] - U[0]*V[2] + U[2]*V[0];
+            normal[(order[i+1]&0xFFFF)*3+2] = normal[(order[i+1]&0xFFFF)*3+2] + U[0]*V[1] - U[1]*V[0];
 
-            normal[order[i+2]*3] = normal[order[i+2]*3] + U[1]*V[2] - U[2]*V[1];
-            normal[order[i+2]*3+1] = normal[order[i+2]*3+1] - U[0]*V[2] + U[2]*V[0];
-            normal[order[i+2]*3+2] = normal[order[i+2]*3+2] + U[0]*V[1] - U[1]*V[0];
+            normal[(order[i+2]&0xFFFF)*3] = normal[(order[i+2]&0xFFFF)*3] + U[1]*V[2] - U[2]*V[1];
+            normal[(order[i+2]&0xFFFF)*3+1] = normal[(order[i+2]&0xFFFF)*3+1] - U[0]*V[2] + U[2]*V[0];
+            normal[(order[i+2]&0xFFFF)*3+2] = normal[(order[i+2]&0xFFFF)*3+2] + U[0]*V[1] - U[1]*V[0];
         }
 
 
@@ -235,25 +235,25 @@ public class Modelado {
         float[] U = new float[3];
         float[] V = new float[3];
         for (int i = 0; i < order.length; i=i+3) {
-            U[0] = points[order[i+1]*3] - points[order[i]*3];
-            U[1] = points[order[i+1]*3+1] - points[order[i]*3+1];
-            U[2] = points[order[i+1]*3+2] - points[order[i]*3+2];
+            U[0] = points[(order[i+1]&0xFFFF)*3] - points[(order[i]&0xFFFF)*3];
+            U[1] = points[(order[i+1]&0xFFFF)*3+1] - points[(order[i]&0xFFFF)*3+1];
+            U[2] = points[(order[i+1]&0xFFFF)*3+2] - points[(order[i]&0xFFFF)*3+2];
 
-            V[0] = points[order[i+2]*3] - points[order[i+1]*3];
-            V[1] = points[order[i+2]*3+1] - points[order[i+1]*3+1];
-            V[2] = points[order[i+2]*3+2] - points[order[i+1]*3+2];
+            V[0] = points[(order[i+2]&0xFFFF)*3] - points[(order[i+1]&0xFFFF)*3];
+            V[1] = points[(order[i+2]&0xFFFF)*3+1] - points[(order[i+1]&0xFFFF)*3+1];
+            V[2] = points[(order[i+2]&0xFFFF)*3+2] - points[(order[i+1]&0xFFFF)*3+2];
 
-            normal[order[i]*3] = normal[order[i]*3] + U[1]*V[2] - U[2]*V[1];
-            normal[order[i]*3+1] = normal[order[i]*3+1] - U[0]*V[2] + U[2]*V[0];
-            normal[order[i]*3+2] = normal[order[i]*3+2] + U[0]*V[1] - U[1]*V[0];
+            normal[(order[i]&0xFFFF)*3] = normal[(order[i]&0xFFFF)*3] + U[1]*V[2] - U[2]*V[1];
+            normal[(order[i]&0xFFFF)*3+1] = normal[(order[i]&0xFFFF)*3+1] - U[0]*V[2] + U[2]*V[0];
+            normal[(order[i]&0xFFFF)*3+2] = normal[(order[i]&0xFFFF)*3+2] + U[0]*V[1] - U[1]*V[0];
 
-            normal[order[i+1]*3] = normal[order[i+1]*3] + U[1]*V[2] - U[2]*V[1];
-            normal[order[i+1]*3+1] = normal[order[i+1]*3+1] - U[0]*V[2] + U[2]*V[0];
-            normal[order[i+1]*3+2] = normal[order[i+1]*3+2] + U[0]*V[1] - U[1]*V[0];
+            normal[(order[i+1]&0xFFFF)*3] = normal[(order[i+1]&0xFFFF)*3] + U[1]*V[2] - U[2]*V[1];
+            normal[(order[i+1]&0xFFFF)*3+1] = normal[(order[i+1]&0xFFFF)*3+1] - U[0]*V[2] + U[2]*V[0];
+            normal[(order[i+1]&0xFFFF)*3+2] = normal[(order[i+1]&0xFFFF)*3+2] + U[0]*V[1] - U[1]*V[0];
 
-            normal[order[i+2]*3] = normal[order[i+2]*3] + U[1]*V[2] - U[2]*V[1];
-            normal[order[i+2]*3+1] = normal[order[i+2]*3+1] - U[0]*V[2] + U[2]*V[0];
-            normal[order[i+2]*3+2] = normal[order[i+2]*3+2] + U[0]*V[1] - U[1]*V[0];
+            normal[(order[i+2]&0xFFFF)*3] = normal[(order[i+2]&0xFFFF)*3] + U[1]*V[2] - U[2]*V[1];
+            normal[(order[i+2]&0xFFFF)*3+1] = normal[(order[i+2]&0xFFFF)*3+1] - U[0]*V[2] + U[2]*V[0];
+            normal[(order[i+2]&0xFFFF)*3+2] = normal[(order[i+2]&0xFFFF)*3+2] + U[0]*V[1] - U[1]*V[0];
         }
 
 

@@ -162,6 +162,13 @@ public class MainActivityTest {
         tap(R.id.real);
         assertFalse(prefs().getBoolean("complejo", true));
         assertEquals(1, Function.im[negative], 0);
+
+        // log takes the real path, where a negative x has no value: it is hidden, not NaN.
+        plot("log(x)");
+        assertEquals(1, Function.im[negative], 0);
+        assertEquals(0, Function.im[positive], 0);
+        for (float v : Function.points) assertFalse(Float.isNaN(v));
+        assertFalse(Float.isNaN(Function.normal[3 * positive + 1]));
     }
 
     @Test

@@ -54,5 +54,13 @@ public class ModeladoTest {
         float[] normal = {9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9};
         Modelado.getNormal(normal, points, order);
         assertArrayEquals(expected, normal, EPS);
+
+        // 201 by 201 vertices: indices past 32767 are stored as negative shorts.
+        points = Modelado.meshQuad_points(2, 2, 200, 200);
+        order = Modelado.meshQuad_order(200, 200);
+        normal = Modelado.getNormal(points, order);
+        assertArrayEquals(new float[]{0, 0, 1}, java.util.Arrays.copyOfRange(normal, normal.length - 3, normal.length), EPS);
+        Modelado.getNormal(normal, points, order);
+        assertArrayEquals(new float[]{0, 0, 1}, java.util.Arrays.copyOfRange(normal, normal.length - 3, normal.length), EPS);
     }
 }
