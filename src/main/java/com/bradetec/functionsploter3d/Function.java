@@ -22,8 +22,7 @@ public class Function {
     //-----------------------Shader1--------
     final static int[] vbo = new int[3];
     /**
-     * Slot numbers into vbo; init and draw index vbo with 0, 1 and 2 directly, so these must keep
-     * matching those positions.
+     * Slot numbers into vbo, used by init, draw and GLRenderer's upload.
      */
     final static int POINTS=0;
     final static int NORMAL=1;
@@ -204,11 +203,11 @@ public class Function {
         // Buffer sizes are given in bytes: float capacity times 4 here, and short capacity times 2
         // for the index buffer.
         GLES20.glGenBuffers(3,vbo,0);
-        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER,vbo[0]);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER,vbo[POINTS]);
         GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER,pointsBuffer.capacity()*4,pointsBuffer,GLES20.GL_STATIC_DRAW);
-        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER,vbo[1]);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER,vbo[NORMAL]);
         GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER,normalBuffer.capacity()*4,normalBuffer,GLES20.GL_STATIC_DRAW);
-        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER,vbo[2]);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER,vbo[IM]);
         GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER,imBuffer.capacity()*4,imBuffer,GLES20.GL_STATIC_DRAW);
         // Unbinds so later buffer calls elsewhere do not change these objects.
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER,0);
@@ -357,11 +356,11 @@ public class Function {
         GLES20.glEnableVertexAttribArray(posHandle);
         GLES20.glEnableVertexAttribArray(normalHandle);
         GLES20.glEnableVertexAttribArray(imHandle);
-        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER,vbo[0]);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER,vbo[POINTS]);
         GLES20.glVertexAttribPointer(posHandle,3,GLES20.GL_FLOAT,false,0,0);
-        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER,vbo[1]);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER,vbo[NORMAL]);
         GLES20.glVertexAttribPointer(normalHandle,3,GLES20.GL_FLOAT,false,0,0);
-        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER,vbo[2]);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER,vbo[IM]);
         GLES20.glVertexAttribPointer(imHandle,1,GLES20.GL_FLOAT,false,0,0);
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER,0);
         GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER,ibo[0]);

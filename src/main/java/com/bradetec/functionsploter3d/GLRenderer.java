@@ -49,12 +49,12 @@ public class GLRenderer implements GLSurfaceView.Renderer {
             cambiarBuffer = false;
             GLES20.glDeleteBuffers(3, Function.vbo, 0);
             GLES20.glGenBuffers(3, Function.vbo, 0);
-            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, Function.vbo[0]);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, Function.vbo[Function.POINTS]);
             GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, Function.pointsBuffer.capacity() * 4, Function.pointsBuffer, GLES20.GL_STATIC_DRAW);
-            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, Function.vbo[1]);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, Function.vbo[Function.NORMAL]);
             GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, Function.normalBuffer.capacity() * 4, Function.normalBuffer, GLES20.GL_STATIC_DRAW);
 
-            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, Function.vbo[2]);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, Function.vbo[Function.IM]);
             GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, Function.imBuffer.capacity() * 4, Function.imBuffer, GLES20.GL_STATIC_DRAW);
 
 
