@@ -82,7 +82,7 @@ public class Key {
      * would be typed.
      */
     public static void leftParent(BaseInputConnection bic){
-        if(android.os.Build.VERSION.SDK_INT >= 11){
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
             bic.sendKeyEvent(pl);
         }else{
 
@@ -97,7 +97,7 @@ public class Key {
      * event.
      */
     public static void rightParent(BaseInputConnection bic){
-        if(android.os.Build.VERSION.SDK_INT >= 11){
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
             bic.sendKeyEvent(pr);
         }else{
             bic.sendKeyEvent(shift);

@@ -11,6 +11,7 @@ import android.graphics.PorterDuff;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -89,7 +90,7 @@ public class MainActivity extends Activity implements OnClickListener,OnTouchLis
 		adView.loadAd(adRequest);  
 		// Preferences are read before the views are set up, because the radio buttons, the axis
 		// field and the first plot all depend on them.
-		settings = getSharedPreferences("PREFERENCES",0);
+		settings = getSharedPreferences("PREFERENCES",Context.MODE_PRIVATE);
 		Function.tam=settings.getFloat("tam", Function.tam);
 		complejo=settings.getBoolean("complejo", complejo);
 		funcAct=settings.getString("funcion", "");
@@ -223,11 +224,11 @@ public class MainActivity extends Activity implements OnClickListener,OnTouchLis
 		fxy.setCursorVisible(true);
 		// The raw input type is set so the system keyboard is not used for fxy. Text is typed
 		// through the on-screen keypad, which sends key events via input.
-		if (Build.VERSION.SDK_INT >= 11){
-			fxy.setRawInputType(1);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
+			fxy.setRawInputType(InputType.TYPE_CLASS_TEXT);
 			fxy.setTextIsSelectable(true);
 		}else{
-			fxy.setRawInputType(0);
+			fxy.setRawInputType(InputType.TYPE_NULL);
 			fxy.setFocusable(true);
 		}
 		input = new BaseInputConnection(fxy, true);
