@@ -106,7 +106,7 @@ public class MainActivity extends Activity implements OnClickListener,OnTouchLis
 		// picture must call it.
 		glsv.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 		setContentView(R.layout.main);
-		FrameLayout layout=(FrameLayout)findViewById(R.id.main);
+		FrameLayout layout=findViewById(R.id.main);
 		LinearLayout lienzo= new LinearLayout(this);
 		lienzo.setOrientation(LinearLayout.VERTICAL);
 		LayoutInflater inflater=(LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -127,8 +127,8 @@ public class MainActivity extends Activity implements OnClickListener,OnTouchLis
 		lienzo.addView(tools);
 		lienzo.addView(glsv);
 		glsv.setOnTouchListener(this);
-		teclado= (TableLayout)findViewById(R.id.teclado);
-		menu = (LinearLayout)findViewById(R.id.menu);
+		teclado= findViewById(R.id.teclado);
+		menu = findViewById(R.id.menu);
 		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		flp.gravity = Gravity.BOTTOM;
@@ -160,7 +160,7 @@ public class MainActivity extends Activity implements OnClickListener,OnTouchLis
 			complejos.toggle();
 		}
 		
-		ejeTam = (EditText)findViewById(R.id.ejeTam);
+		ejeTam = findViewById(R.id.ejeTam);
 		ejeTam.setText(Function.tam+"");
 		ejeTam.setOnKeyListener(new OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -211,8 +211,8 @@ public class MainActivity extends Activity implements OnClickListener,OnTouchLis
 			}
 		});
 		layout.addView(lienzo,0);
-		final TextView texto= (TextView)findViewById(R.id.texto);
-		fxy = (EditText)findViewById(R.id.fxy);
+		final TextView texto= findViewById(R.id.texto);
+		fxy = findViewById(R.id.fxy);
 		fxy.setText(funcAct);
 		// These four widths are fractions of the screen width that add up to 100%, sharing one
 		// toolbar row.
@@ -249,8 +249,7 @@ public class MainActivity extends Activity implements OnClickListener,OnTouchLis
 		case R.id.calcular:
 			inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			menu.setVisibility(View.GONE);
-			String z= fxy.getText().toString();
-			fxy(z);
+			fxy(fxy.getText().toString());
 			teclado.setVisibility(View.GONE);
 			break;
 		case R.id.fxy:
