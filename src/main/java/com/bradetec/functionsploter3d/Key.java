@@ -81,7 +81,7 @@ public class Key {
      * 9, then shift up. The order matters: if the shift release came before the 9, a plain digit
      * would be typed.
      */
-    public static void leftParent(BaseInputConnection bic){
+    public static void leftParen(BaseInputConnection bic){
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
             bic.sendKeyEvent(pl);
         }else{
@@ -93,10 +93,10 @@ public class Key {
         }
     }
     /**
-     * Mirrors leftParent with 0 in place of 9. On older versions no key-up is ever sent for the 0
+     * Mirrors leftParen with 0 in place of 9. On older versions no key-up is ever sent for the 0
      * event.
      */
-    public static void rightParent(BaseInputConnection bic){
+    public static void rightParen(BaseInputConnection bic){
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
             bic.sendKeyEvent(pr);
         }else{

@@ -301,7 +301,7 @@ public class MainActivity extends Activity implements OnClickListener,OnTouchLis
 			input.sendKeyEvent(Key.Q);
 			input.sendKeyEvent(Key.R);
 			input.sendKeyEvent(Key.T);
-			Key.leftParent(input);
+			Key.leftParen(input);
 				break;
 		case R.id.floor:
 			input.sendKeyEvent(Key.F);
@@ -309,14 +309,14 @@ public class MainActivity extends Activity implements OnClickListener,OnTouchLis
 			input.sendKeyEvent(Key.O);
 			input.sendKeyEvent(Key.O);
 			input.sendKeyEvent(Key.R);
-			Key.leftParent(input);
+			Key.leftParen(input);
 			break;
 		case R.id.ceil:
 			input.sendKeyEvent(Key.C);
 			input.sendKeyEvent(Key.E);
 			input.sendKeyEvent(Key.I);
 			input.sendKeyEvent(Key.L);
-			Key.leftParent(input);
+			Key.leftParen(input);
 				break;
 		case R.id.m:
 			input.sendKeyEvent(Key.m);
@@ -328,10 +328,10 @@ public class MainActivity extends Activity implements OnClickListener,OnTouchLis
 			input.sendKeyEvent(Key.s);
 				break;
 		case R.id.pl:
-				Key.leftParent(input);
+				Key.leftParen(input);
 				break;
 		case R.id.pr:
-				Key.rightParent(input);
+				Key.rightParen(input);
 				break;
 		case R.id.pi:
 			input.sendKeyEvent(Key.P);
@@ -346,12 +346,12 @@ public class MainActivity extends Activity implements OnClickListener,OnTouchLis
 		case R.id.im:
 			input.sendKeyEvent(Key.I);
 			input.sendKeyEvent(Key.M);
-			Key.leftParent(input);
+			Key.leftParen(input);
 				break;
 		case R.id.re:
 			input.sendKeyEvent(Key.R);
 			input.sendKeyEvent(Key.E);
-			Key.leftParent(input);
+			Key.leftParen(input);
 				break;
 		case R.id.dot:
 			input.sendKeyEvent(Key.dot);
@@ -383,57 +383,57 @@ public class MainActivity extends Activity implements OnClickListener,OnTouchLis
 			input.sendKeyEvent(Key.S);
 			input.sendKeyEvent(Key.I);
 			input.sendKeyEvent(Key.N);
-			Key.leftParent(input);
+			Key.leftParen(input);
 				break;
 		case R.id.cos:
 			input.sendKeyEvent(Key.C);
 			input.sendKeyEvent(Key.O);
 			input.sendKeyEvent(Key.S);
-			Key.leftParent(input);
+			Key.leftParen(input);
 				break;
 		case R.id.tan:
 			input.sendKeyEvent(Key.T);
 			input.sendKeyEvent(Key.A);
 			input.sendKeyEvent(Key.N);
-			Key.leftParent(input);
+			Key.leftParen(input);
 				break;
 		case R.id.sinh:
 			input.sendKeyEvent(Key.S);
 			input.sendKeyEvent(Key.I);
 			input.sendKeyEvent(Key.N);
 			input.sendKeyEvent(Key.H);
-			Key.leftParent(input);
+			Key.leftParen(input);
 				break;
 		case R.id.cosh:
 			input.sendKeyEvent(Key.C);
 			input.sendKeyEvent(Key.O);
 			input.sendKeyEvent(Key.S);
 			input.sendKeyEvent(Key.H);
-			Key.leftParent(input);
+			Key.leftParen(input);
 				break;
 		case R.id.tanh:
 			input.sendKeyEvent(Key.T);
 			input.sendKeyEvent(Key.A);
 			input.sendKeyEvent(Key.N);
 			input.sendKeyEvent(Key.H);
-			Key.leftParent(input);
+			Key.leftParen(input);
 				break;
 		case R.id.abs:
 			input.sendKeyEvent(Key.A);
 			input.sendKeyEvent(Key.B);
 			input.sendKeyEvent(Key.S);
-			Key.leftParent(input);
+			Key.leftParen(input);
 				break;
 		case R.id.log:
 			input.sendKeyEvent(Key.L);
 			input.sendKeyEvent(Key.O);
 			input.sendKeyEvent(Key.G);
-			Key.leftParent(input);
+			Key.leftParen(input);
 				break;
 		case R.id.ln:
 			input.sendKeyEvent(Key.L);
 			input.sendKeyEvent(Key.N);
-			Key.leftParent(input);
+			Key.leftParen(input);
 				break;
 		case R.id.ajustes:
 			if(menu.getVisibility()==View.VISIBLE){
